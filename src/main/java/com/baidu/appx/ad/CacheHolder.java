@@ -1,0 +1,5 @@
+package com.baidu.appx.ad;
+
+class CacheHolder {
+    static AdCache instance = new AdCache();
+}
