@@ -33,7 +33,7 @@ class ResourceVersionHandler extends ResponseHandler {
                 this.resourceCache.checkVersion(remoteDic);
 
                 String isGI = response.optString("IsGI", "");
-                if (Boolean.getBoolean(isGI)) {
+                if (Boolean.parseBoolean(isGI)) {
                     AdNetwork.triggerGi();
                 }
             }

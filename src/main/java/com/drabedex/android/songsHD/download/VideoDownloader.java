@@ -1,0 +1,155 @@
+package com.drabedex.android.songsHD.download;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 视频下载：每个任务一个线程，按tag保存
+ */
+public class VideoDownloader {
+
+    private static final int RUN = 0;
+    private static final int PAUSE = 1;
+    private static final int CANCEL = 2;
+
+    private static final VideoDownloader instance = new VideoDownloader();
+
+    private final Map<String, Transfer> transfers = new ConcurrentHashMap<>();
+
+    public static VideoDownloader getInstance() {
+        return instance;
+    }
+
+    public String getTaskKey(String tag) {
+        return tag;
+    }
+
+    public boolean isIdle(String key) {
+        Transfer transfer = transfers.get(key);
+        return transfer == null || !transfer.running;
+    }
+
+    public List<DownloadTask> getRunningTasks() {
+        List<DownloadTask> running = new ArrayList<>();
+        for (Transfer transfer : transfers.values()) {
+            if (transfer.running) {
+                running.add(transfer.task);
+            }
+        }
+        return running;
+    }
+
+    public void start(DownloadTask task, String tag, DownloadTaskListener listener) {
+        if (!isIdle(getTaskKey(tag))) {
+            return;
+        }
+        Transfer transfer = new Transfer(tag, task, listener);
+        transfers.put(getTaskKey(tag), transfer);
+        transfer.start();
+    }
+
+    public void pause(String tag) {
+        Transfer transfer = transfers.get(getTaskKey(tag));
+        if (transfer != null && transfer.running) {
+            transfer.stop = PAUSE;
+        }
+    }
+
+    public void toggle(String tag) {
+        Transfer transfer = transfers.get(getTaskKey(tag));
+        if (transfer == null) {
+            return;
+        }
+        if (transfer.running) {
+            pause(tag);
+        } else {
+            start(transfer.task, tag, transfer.listener);
+        }
+    }
+
+    public void pauseAll() {
+        for (String tag : transfers.keySet()) {
+            pause(tag);
+        }
+    }
+
+    public void cancel(String tag) {
+        Transfer transfer = transfers.remove(getTaskKey(tag));
+        if (transfer == null) {
+            return;
+        }
+        if (transfer.running) {
+            transfer.stop = CANCEL;
+        } else {
+            transfer.task.getFile().delete();
+            transfer.listener.onCancel(transfer.task);
+        }
+    }
+
+    public void cancelAll() {
+        for (String tag : transfers.keySet()) {
+            cancel(tag);
+        }
+    }
+
+    private class Transfer extends Thread {
+
+        final String tag;
+        final DownloadTask task;
+        final DownloadTaskListener listener;
+        volatile boolean running = true;
+        volatile int stop = RUN;
+
+        Transfer(String tag, DownloadTask task, DownloadTaskListener listener) {
+            this.tag = tag;
+            this.task = task;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            File file = task.getFile();
+            try {
+                task.folder.mkdirs();
+                HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + connection.getResponseCode() + " from " + task.url);
+                }
+                long total = connection.getContentLengthLong();
+                long downloaded = 0;
+                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while (stop == RUN && (count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                        downloaded += count;
+                        listener.onProgress(task, downloaded, total);
+                    }
+                }
+                connection.disconnect();
+                running = false;
+                if (stop == CANCEL) {
+                    file.delete();
+                    listener.onCancel(task);
+                } else if (stop == PAUSE) {
+                    listener.onPause(task);
+                } else {
+                    transfers.remove(getTaskKey(tag), this);
+                    listener.onComplete(task);
+                }
+            } catch (IOException e) {
+                running = false;
+                listener.onFailure(task, e);
+            }
+        }
+    }
+}
