@@ -53,8 +53,8 @@ class DownloadListener implements DownloadTaskListener {
 
     @Override
     public void onCancel(DownloadTask task) {
-        app.setStatus(FileModel.STATUS_CANCELLED);
         notificationManager.cancel(position);
+        app.setStatus(FileModel.STATUS_CANCELLED);
         broadcast();
     }
 
@@ -64,8 +64,6 @@ class DownloadListener implements DownloadTaskListener {
     }
 
     private void update(DownloadTask task, int status, int progress, String text) {
-        app.setStatus(status);
-        app.setProgress(progress);
         Notification.Builder builder = new Notification.Builder(context)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(task.getFile().getName().replace(".download", ""));
@@ -75,6 +73,8 @@ class DownloadListener implements DownloadTaskListener {
             builder.setContentText(text);
         }
         notificationManager.notify(position, builder.build());
+        app.setProgress(progress);
+        app.setStatus(status);
         broadcast();
     }
 
