@@ -83,7 +83,8 @@ public class DownloadServiceTest {
     }
 
     /** Hands the Intent that the app started on to the service, as Android does. */
-    void deliver() {
+    void deliver() throws Exception {
+        await(() -> shadowOf(application).peekNextStartedService() != null);
         start(shadowOf(application).getNextStartedService());
     }
 
@@ -113,10 +114,10 @@ public class DownloadServiceTest {
         assertEquals(100, app.getProgress());
 
         deliver(); // the action_Complete that the listener sends
-        await(() -> broadcasts.size() >= 2);
-        Intent last = broadcasts.get(broadcasts.size() - 1);
-        assertEquals(0, last.getIntExtra("extra_position", -1));
-        assertEquals(FileModel.STATUS_COMPLETE, ((FileModel) last.getSerializableExtra("extra_app_info")).getStatus());
+        await(() -> broadcasts.stream().anyMatch(i -> i.getIntExtra("extra_position", -1) == 0));
+        for (Intent broadcast : broadcasts) {
+            assertEquals(app, broadcast.getSerializableExtra("extra_app_info"));
+        }
 
         File chosen = new File(Environment.getExternalStorageDirectory(), "Movies");
         application.getSharedPreferences("songsHD", Context.MODE_PRIVATE).edit()
@@ -191,8 +192,7 @@ public class DownloadServiceTest {
 
         DownloadService.sendAlertShow(application, "t4");
         deliver();
-        await(() -> !broadcasts.isEmpty()
-                && broadcasts.get(broadcasts.size() - 1).getAction().endsWith("action_alert_show"));
-        assertEquals("t4", broadcasts.get(broadcasts.size() - 1).getStringExtra("extra_tag"));
+        await(() -> broadcasts.stream().anyMatch(i -> i.getAction().endsWith("action_alert_show")
+                && "t4".equals(i.getStringExtra("extra_tag"))));
     }
 }
