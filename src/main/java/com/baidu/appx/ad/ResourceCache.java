@@ -74,23 +74,20 @@ public class ResourceCache {
     }
 
     void saveStream(final InputStream inputStream, final String fullFilePath) {
-        try {
+        try (inputStream) {
             File toFile = new File(fullFilePath);
             if (!toFile.exists()) {
                 File dir = new File(toFile.getParent());
                 dir.mkdirs();
                 toFile.createNewFile();
             }
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(toFile));
-            byte buffer[] = new byte[1024];
-            int count;
-            while ((count = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, count);
+            try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(toFile))) {
+                byte buffer[] = new byte[1024];
+                int count;
+                while ((count = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, count);
+                }
             }
-            outputStream.flush();
-
-            outputStream.close();
-            inputStream.close();
             ResourceCache.downloadCount++;
             if (ResourceCache.downloadCount == 3) {
                 this.saveLocalVersion(this.remoteVersion);
@@ -109,6 +106,7 @@ public class ResourceCache {
     void checkVersion(final HashMap<String, String> remoteDic) {
         this.remoteVersion = remoteDic.get("Version");
         if (Float.parseFloat(this.localVersion) < Float.parseFloat(this.remoteVersion)) {
+            ResourceCache.downloadCount = 0;
             this.cleanLocalResource();
             this.downloadIcons(remoteDic);
         }
@@ -124,10 +122,9 @@ public class ResourceCache {
                 dir.mkdirs();
                 toFile.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(toFile);
-            outputStream.write(version.getBytes());
-
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(toFile)) {
+                outputStream.write(version.getBytes());
+            }
             localVersion = version;
             Logger.log("local resouce version update to:" + localVersion);
         }
@@ -155,17 +152,17 @@ public class ResourceCache {
         try {
             File toFile = new File(fullFilePath);
             if (toFile.exists()) {
-                FileInputStream inputStream = new FileInputStream(toFile);
-                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                byte buffer[] = new byte[1024];
-                int count;
-                while ((count = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, count);
-                }
-                version = outputStream.toString();
+                try (FileInputStream inputStream = new FileInputStream(toFile)) {
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                    byte buffer[] = new byte[1024];
+                    int count;
+                    while ((count = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, count);
+                    }
+                    version = outputStream.toString();
 
-                outputStream.close();
-                inputStream.close();
+                    outputStream.close();
+                }
             }
         }
         catch (Exception e) {
@@ -188,7 +185,7 @@ public class ResourceCache {
     }
 
     public void cleanLocalResource() {
-        {
+        if (getCacheDir() != null) {
             File resourceFile = new File(getCacheDir());
             if (resourceFile.exists() && resourceFile.isDirectory()) {
                 File[] files = resourceFile.listFiles();

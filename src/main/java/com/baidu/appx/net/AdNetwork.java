@@ -62,8 +62,9 @@ public class AdNetwork {
             public void run() {
                 JSONObject response = null;
                 AppxError error = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
+                    connection = (HttpURLConnection) new URL(request.url).openConnection();
                     int code = connection.getResponseCode();
                     if (code != HttpURLConnection.HTTP_OK) {
                         error = new AppxError(code, "HTTP " + code);
@@ -78,10 +79,14 @@ public class AdNetwork {
                         in.close();
                         response = new JSONObject(body.toString("UTF-8"));
                     }
-                    connection.disconnect();
                 }
                 catch (Exception e) {
                     error = new AppxError(-1, e.toString());
+                }
+                finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 if (handler != null) {
                     final AppxError finalError = error;

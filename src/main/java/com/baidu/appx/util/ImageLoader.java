@@ -87,21 +87,27 @@ public class ImageLoader {
         }
         file.getParentFile().mkdirs();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IllegalStateException("HTTP " + connection.getResponseCode());
+        // 每次下载写自己的临时文件，同一URL同时加载时互不覆盖
+        File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IllegalStateException("HTTP " + connection.getResponseCode());
+            }
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                byte buffer[] = new byte[1024];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            }
+            if (!part.renameTo(file)) {
+                throw new IllegalStateException("rename failed: " + part);
+            }
         }
-        File part = new File(file.getPath() + ".part");
-        InputStream in = connection.getInputStream();
-        OutputStream out = new FileOutputStream(part);
-        byte buffer[] = new byte[1024];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
+        finally {
+            connection.disconnect();
+            part.delete();
         }
-        out.close();
-        in.close();
-        connection.disconnect();
-        part.renameTo(file);
         return file;
     }
 }

@@ -18,8 +18,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test stand-in for the song API and the AppX ad server, which can't be had: an in-process HTTP server
- * on 127.0.0.1:18086 that answers each path with the body a test serves (404 for others), slowly when asked,
- * and records every path and query it sees.
+ * on 127.0.0.1:18086 that answers each path with the body a test serves (404 for others), from the byte that a
+ * {@code Range: bytes=N-} header asks for, slowly when asked, and records every path, query and range it sees.
  */
 public final class StandInServer {
 
@@ -33,16 +33,18 @@ public final class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            requests.add(exchange.getRequestURI().toString());
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            requests.add(exchange.getRequestURI() + (range == null ? "" : " " + range));
             byte[] body = bodies.get(path);
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
             }
-            exchange.sendResponseHeaders(200, body.length);
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
-                for (int i = 0; i < body.length; i += 8192) {
+                for (int i = from; i < body.length; i += 8192) {
                     out.write(body, i, Math.min(8192, body.length - i));
                     out.flush();
                     Thread.sleep(chunkDelays.getOrDefault(path, 0));

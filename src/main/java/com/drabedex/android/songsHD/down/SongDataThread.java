@@ -17,10 +17,12 @@ import com.drabedex.android.songsHD.response.SongResponse;
 
     @Override
     public void run() {
-        if (service.loading) {
-            return;
+        synchronized (service) {
+            if (service.loading) {
+                return;
+            }
+            service.loading = true;
         }
-        service.loading = true;
         try {
             LogUtils.log("====ServiceSongData==数据处理==开始=");
             SongResponseParser appResourceJsonParser = new SongResponseParser();

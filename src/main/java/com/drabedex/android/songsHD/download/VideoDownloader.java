@@ -118,15 +118,24 @@ public class VideoDownloader {
         @Override
         public void run() {
             File file = task.getFile();
+            HttpURLConnection connection = null;
             try {
                 task.folder.mkdirs();
-                HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + connection.getResponseCode() + " from " + task.url);
+                connection = (HttpURLConnection) new URL(task.url).openConnection();
+                // 续传：已暂停留下的部分文件只请求余下的字节
+                long downloaded = file.length();
+                if (downloaded > 0) {
+                    connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
                 }
-                long total = connection.getContentLengthLong();
-                long downloaded = 0;
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                int code = connection.getResponseCode();
+                if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                    throw new IOException("HTTP " + code + " from " + task.url);
+                }
+                if (code == HttpURLConnection.HTTP_OK) {
+                    downloaded = 0;
+                }
+                long total = downloaded + connection.getContentLengthLong();
+                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, downloaded > 0)) {
                     byte[] buffer = new byte[8192];
                     int count;
                     while (stop == RUN && (count = in.read(buffer)) != -1) {
@@ -135,20 +144,24 @@ public class VideoDownloader {
                         listener.onProgress(task, downloaded, total);
                     }
                 }
-                connection.disconnect();
+                // cancel在读完之后才到时已把任务移除，按取消处理
+                boolean complete = stop == RUN && transfers.remove(getTaskKey(tag), this);
                 running = false;
-                if (stop == CANCEL) {
-                    file.delete();
-                    listener.onCancel(task);
+                if (complete) {
+                    listener.onComplete(task);
                 } else if (stop == PAUSE) {
                     listener.onPause(task);
                 } else {
-                    transfers.remove(getTaskKey(tag), this);
-                    listener.onComplete(task);
+                    file.delete();
+                    listener.onCancel(task);
                 }
             } catch (IOException e) {
                 running = false;
                 listener.onFailure(task, e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }

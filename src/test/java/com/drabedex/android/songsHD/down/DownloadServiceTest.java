@@ -51,6 +51,7 @@ public class DownloadServiceTest {
     @BeforeClass
     public static void startServer() throws Exception {
         new Random(1).nextBytes(CLIP);
+        new Random(2).nextBytes(SLOW);
         StandInServer.start();
         serve("/v/clip.mp4", CLIP, 0);
         serve("/v/slow.mp4", SLOW, 100);
@@ -130,7 +131,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void pauseKeepsThePartialFileAndCancelDeletesIt() throws Exception {
+    public void pauseKeepsThePartialFileResumeAsksForTheRestAndCancelDeletesIt() throws Exception {
         FileModel app = new FileModel(BASE + "slow.mp4");
         File part = new File(mp4, "slow.mp4.download");
         DownloadService.sendDownload(application, 1, "t2", app);
@@ -154,6 +155,18 @@ public class DownloadServiceTest {
         deliver();
         await(() -> running.getStatus() == FileModel.STATUS_CANCELLED);
         assertFalse(part.exists());
+
+        FileModel resumed = new FileModel(BASE + "slow.mp4");
+        DownloadService.sendDownload(application, 5, "t5", resumed);
+        deliver();
+        await(() -> resumed.getProgress() > 0);
+        act("action_pause", "t5", resumed);
+        await(() -> resumed.getStatus() == FileModel.STATUS_PAUSED);
+        long kept = part.length();
+        act("action_pause_all_other", "t5", resumed);
+        await(() -> resumed.getStatus() == FileModel.STATUS_COMPLETE);
+        assertTrue(StandInServer.requests.contains("/v/slow.mp4 bytes=" + kept + "-"));
+        assertArrayEquals(SLOW, Files.readAllBytes(new File(mp4, "slow.mp4").toPath()));
     }
 
     @Test
@@ -162,12 +175,8 @@ public class DownloadServiceTest {
         FileModel b = new FileModel(BASE + "other.mp4");
         act("action_pause_all_other", "a", a); // none running: a starts
         await(() -> a.getStatus() == FileModel.STATUS_DOWNLOADING);
-        act("action_pause_all_other", "b", b); // another runs: it is paused, b waits
-        await(() -> a.getStatus() == FileModel.STATUS_PAUSED);
-        assertEquals(0, b.getStatus());
-
-        act("action_download", "b", b);
-        await(() -> b.getStatus() == FileModel.STATUS_DOWNLOADING);
+        act("action_pause_all_other", "b", b); // another runs: it is paused and b starts
+        await(() -> a.getStatus() == FileModel.STATUS_PAUSED && b.getStatus() == FileModel.STATUS_DOWNLOADING);
         act("action_pause_all_other", "b", b); // b runs: toggled
         await(() -> b.getStatus() == FileModel.STATUS_PAUSED);
 
