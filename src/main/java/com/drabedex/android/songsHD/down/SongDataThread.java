@@ -1,5 +1,6 @@
 package com.drabedex.android.songsHD.down;
 
+import com.drabedex.android.songsHD.R;
 import com.drabedex.android.songsHD.client.ApiClient;
 import com.drabedex.android.songsHD.internal.util.LogUtils;
 import com.drabedex.android.songsHD.parser.SongResponseParser;
@@ -26,7 +27,7 @@ import com.drabedex.android.songsHD.response.SongResponse;
         try {
             LogUtils.log("====ServiceSongData==数据处理==开始=");
             SongResponseParser appResourceJsonParser = new SongResponseParser();
-            String url = service.getString(2131427331);
+            String url = service.getString(R.string.song_api_url);
             ApiClient contentResource = new ApiClient(url, "com.bao.song", "com.bao.song", service, true);
             SongResponse songResponse = contentResource.request(appResourceJsonParser);
             if (songResponse != null && songResponse.getContents() != null) {
