@@ -78,8 +78,8 @@ public class AdCache implements ImageLoader.Callback {
 
         for (ListIterator<String> iterator = urlList.listIterator(); iterator.hasNext();) {
             final String url = iterator.next();
-            final String backupKey = "SPECAIL_ADID_" + entry.get("KEY_AD_ID") + "_";
-            ImageLoader.getInstance().load(url, backupKey, this);
+            final String loadKey = "SPECAIL_ADID_" + entry.get("KEY_AD_ID") + "_";
+            ImageLoader.getInstance().load(url, loadKey, this);
         }
 
     }
@@ -92,8 +92,8 @@ public class AdCache implements ImageLoader.Callback {
      */
     private void replaceImageUrl(final String oldURL, final String newURL) {
         for (int i = 0; i < this.getAdList().size(); i++) {
-            HashMap<String, Object> iData = this.getAdList().get(i);
-            AdData adData = (AdData) iData.get("KEY_AD_ITEM");
+            HashMap<String, Object> entry = this.getAdList().get(i);
+            AdData adData = (AdData) entry.get("KEY_AD_ITEM");
             int replaceImgCount = 0;
             if (adData != null) {
                 if (adData.toIdView().getAdId().equals(oldURL)) {
@@ -109,12 +109,12 @@ public class AdCache implements ImageLoader.Callback {
                     replaceImgCount++;
                 }
                 if (replaceImgCount > 0) {
-                    iData.put("KEY_AD_ITEM", adData);
-                    int pendingImages = this.getPendingImageCount(iData);
+                    entry.put("KEY_AD_ITEM", adData);
+                    int pendingImages = this.getPendingImageCount(entry);
                     pendingImages -= replaceImgCount;
-                    iData.put("KEY_IMAGE_TO_LOAD", pendingImages > 0 ? pendingImages : -1);
+                    entry.put("KEY_IMAGE_TO_LOAD", pendingImages > 0 ? pendingImages : -1);
                     if (pendingImages <= 0) {
-                        this.notifyCallbacks(iData);
+                        this.notifyCallbacks(entry);
                     }
                 }
             }
@@ -134,10 +134,10 @@ public class AdCache implements ImageLoader.Callback {
     HashMap<String, Object> findEntry(final String adId) {
         HashMap<String, Object> entry = null;
         for (ListIterator<HashMap<String, Object>> iterator = this.getAdList().listIterator(); iterator.hasNext();) {
-            HashMap<String, Object> _entry = iterator.next();
-            String _adId = (String) _entry.get("KEY_AD_ID");
-            if (_adId.equals(adId)) {
-                entry = _entry;
+            HashMap<String, Object> candidate = iterator.next();
+            String candidateId = (String) candidate.get("KEY_AD_ID");
+            if (candidateId.equals(adId)) {
+                entry = candidate;
                 break;
             }
         }
@@ -165,8 +165,8 @@ public class AdCache implements ImageLoader.Callback {
     /**
      * 当广告图片加载失败时，将图片URL置为空
      */
-    private void onImageFailed(final String adId) {
-        this.replaceImageUrl(adId, "");
+    private void onImageFailed(final String url) {
+        this.replaceImageUrl(url, "");
     }
 
     /**
@@ -192,8 +192,8 @@ public class AdCache implements ImageLoader.Callback {
     public void cancelAd(final String adId) {
         HashMap<String, Object> entry = this.findEntry(adId);
         if (entry != null) {
-            String backupkey = "SPECAIL_ADID_" + adId + "_";
-            ImageLoader.getInstance().cancel(backupkey);
+            String loadKey = "SPECAIL_ADID_" + adId + "_";
+            ImageLoader.getInstance().cancel(loadKey);
             this.getAdList().remove(entry);
 
         }

@@ -23,12 +23,12 @@ import java.util.List;
 
 public class ServiceSongData extends Service {
 
-    Handler handler = new SongDataHandler(ServiceSongData.this);
+    Handler handler = new SongDataHandler(this);
 
     boolean loading;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

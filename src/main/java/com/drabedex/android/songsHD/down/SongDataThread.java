@@ -26,10 +26,10 @@ import com.drabedex.android.songsHD.response.SongResponse;
         }
         try {
             LogUtils.log("====ServiceSongData==数据处理==开始=");
-            SongResponseParser appResourceJsonParser = new SongResponseParser();
+            SongResponseParser songResponseParser = new SongResponseParser();
             String url = service.getString(R.string.song_api_url);
-            ApiClient contentResource = new ApiClient(url, "com.bao.song", "com.bao.song", service, true);
-            SongResponse songResponse = contentResource.request(appResourceJsonParser);
+            ApiClient apiClient = new ApiClient(url, "com.bao.song", "com.bao.song", service, true);
+            SongResponse songResponse = apiClient.request(songResponseParser);
             if (songResponse != null && songResponse.getContents() != null) {
                 service.handleResponse(songResponse);
             } else {      // 没数据
