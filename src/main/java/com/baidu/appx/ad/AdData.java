@@ -85,7 +85,7 @@ public class AdData {
             instance.requestId = JsonUtil.getString(dict, "requestid", "");
             instance.md5 = JsonUtil.getString(dict, "md5", "");
             instance.appIdentifier = JsonUtil.getString(dict, "appidentifier", "");
-            instance.fullTrackFlag = Integer.valueOf(JsonUtil.getString(dict, "ft", "0")) == 1 ? true : false;
+            instance.fullTrackFlag = Integer.valueOf(JsonUtil.getString(dict, "ft", "0")) == 1;
             instance.adType = AdType.fromCode(Integer.valueOf(JsonUtil.getString(dict, "attr", "0")));
 
         }

@@ -13,7 +13,6 @@ class AdLoadHandler extends ResponseHandler {
     final AdCache cache;
 
     AdLoadHandler(final AdCache cache) {
-        super();
         this.cache = cache;
     }
 

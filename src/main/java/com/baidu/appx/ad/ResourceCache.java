@@ -40,12 +40,12 @@ public class ResourceCache {
 
     String getFileSuffix(final String url) {
         String suffix = "";
-        if (url.endsWith(".gif")) {
-            suffix = ".gif";
-        } else if (url.endsWith(".jpg")) {
-            suffix = ".jpg";
-        } else if (url.endsWith(".png")) {
-            suffix = ".png";
+        if (url.endsWith(gifSuffix)) {
+            suffix = gifSuffix;
+        } else if (url.endsWith(jpgSuffix)) {
+            suffix = jpgSuffix;
+        } else if (url.endsWith(pngSuffix)) {
+            suffix = pngSuffix;
         }
 
         return suffix;

@@ -32,8 +32,7 @@ class ResourceFileCallback implements ImageLoader.Callback {
         }
 
         if (inputStream != null) {
-            String toFilePath;
-            toFilePath = this.resourceCache.getCacheDir() + File.separator + iconKey
+            String toFilePath = this.resourceCache.getCacheDir() + File.separator + iconKey
                     + this.resourceCache.getFileSuffix(remoteURL);
             this.resourceCache.saveStream(inputStream, toFilePath);
         }

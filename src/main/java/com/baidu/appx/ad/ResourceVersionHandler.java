@@ -15,7 +15,6 @@ class ResourceVersionHandler extends ResponseHandler {
     final ResourceCache resourceCache;
 
     ResourceVersionHandler(final ResourceCache resourceCache) {
-        super();
         this.resourceCache = resourceCache;
     }
 
