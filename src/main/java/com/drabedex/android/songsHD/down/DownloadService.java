@@ -90,11 +90,10 @@ public class DownloadService extends Service {
             if (downloader.getRunningTasks().size() > 0) {
                 System.out.println("==============22==");
                 downloader.pauseAll();
-                startDownload(position, app, tag);
             } else {
                 System.out.println("==============33==");
-                startDownload(position, app, tag);
             }
+            startDownload(position, app, tag);
         } else {
             System.out.println("==============44==");
             downloader.toggle(tag);
